@@ -1,0 +1,57 @@
+package com.callatro.wallpaperwhatsapp3;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/**
+ * Converts between drawable names and resource ids via reflection on R.drawable.
+ */
+public class Global {
+	private Context context;
+
+	public Global(Context context){
+		this.context = context;
+	}
+	
+	/**
+	 * Returns 0 when no drawable has this name, and 0 is never a valid resource id.
+	 */
+	public int getDrawableByName(String name){
+		int id = 0;
+		
+		try {
+			Class res = R.drawable.class;
+			Field field = res.getField(name);
+			id = field.getInt(null);
+		} catch (Exception e) {
+			Log.e("DateInTray", "Failure to get drawable: " + name, e);
+		}
+		
+		return id;
+	}
+	
+	/**
+	 * resourceId is a decimal string; non-numeric text throws NumberFormatException.
+	 */
+	public String getShortNameByResourceId(String resourceId){
+		String name = context.getResources().getResourceEntryName(Integer.valueOf(resourceId));
+		return name;
+	}
+	
+	/**
+	 * "package:type/entry" becomes "package/type/entry".
+	 */
+	public String getLongNameByResourceId(String resourceId){
+		String name = context.getResources().getResourceName(Integer.valueOf(resourceId));
+		name = name.replace(":", "/");
+		return name;
+	}
+	
+	public Integer[] arrayListToIntegerArray(ArrayList<Integer> list){
+		Integer[] integerArray = list.toArray(new Integer[list.size()]);
+		return integerArray;
+	}
+}
