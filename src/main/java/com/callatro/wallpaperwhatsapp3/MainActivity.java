@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
             }
         };
         
-        ImageButton myImageButton = (ImageButton) (Object) moreApps;
+        Button myImageButton = moreApps;
         myImageButton.setOnClickListener(handler);
         
         Button sendApp = (Button)findViewById(R.id.send_button);
@@ -138,6 +138,7 @@ public class MainActivity extends Activity {
 		ImageButton shareApp = (ImageButton)findViewById(R.id.shareButton);
 		shareApp.setOnClickListener(shareListener);
 
+		refreshBanner(null);
 	}
 
 	private void setStartTime(){

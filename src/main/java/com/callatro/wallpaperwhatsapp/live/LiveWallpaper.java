@@ -160,7 +160,7 @@ public class LiveWallpaper extends WallpaperService {
             // Kept for LiveRS.init, which runs later in onSurfaceChanged.
             mDensityDPI = metrics.densityDpi;
 
-            final IntentFilter screenOnFilter = new IntentFilter("");
+            final IntentFilter screenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             registerReceiver(mScreenOnReceiver, screenOnFilter);
 
             // Photo reloads from media changes run on this background thread, not the main thread.

@@ -26,6 +26,7 @@ import com.callatro.wallpaperwhatsapp.live.ConfigLoader;
 import com.callatro.wallpaperwhatsapp.live.LiveWallpaper;
 import com.callatro.wallpaperwhatsapp.live.utils.AlbumPath;
 import com.callatro.wallpaperwhatsapp.live.utils.MyUtils;
+import com.callatro.wallpaperwhatsapp3.GoogleAdListenerInter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -222,6 +223,13 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
 	addPreferencesFromResource(2131689473);
 	int savedEffectType = getEffectType(this);
 
+	mEffectTypePref = (ListPreference) findPreference("effect_type");
+	mEffectTypePref.setOnPreferenceChangeListener(this);
+	mSelectPhotoAlbumPref = (ListPreference) findPreference("select_photo_album");
+	mSelectPhotoAlbumPref.setOnPreferenceChangeListener(this);
+	mEnableScrollPref = (CheckBoxPreference) findPreference("scroll");
+	findPreference("about").setOnPreferenceClickListener(new AboutClickListener(this));
+
 	// Must be assigned before setEnableTimeInterval runs below.
 	mTimeIntervalPref = (ListPreference) findPreference("time_interval");
 	int savedTimeInterval = getTimeInterval(this);
@@ -244,7 +252,7 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
 	switch (id) {
 	case 1:
 	    View aboutview = View.inflate(this, R.layout.abc_action_bar_decor, null);
-	    StringBuilder aboutString = new StringBuilder(getString(R.id.showTitle)).append(" ");
+	    StringBuilder aboutString = new StringBuilder(getString(R.string.showTitle)).append(" ");
 
 	    try {
 		PackageManager pm = getPackageManager();
@@ -254,9 +262,9 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
 	    } catch (Exception e) {
 
 	    }
-	    TextView tv = (TextView) aboutview.findViewById(R.style.WalletFragmentDefaultDetailsTextAppearance);
+	    TextView tv = (TextView) aboutview.findViewById(R.id.WalletFragmentDefaultDetailsTextAppearance);
 	    tv.setText(aboutString.toString());
-	    dialog = new AlertDialog.Builder(this).setTitle(R.id.tabMode).setView(aboutview).setView(aboutview, 32, 8, 32, 8)
+	    dialog = new AlertDialog.Builder(this).setTitle(R.string.tabMode).setView(aboutview).setView(aboutview, 32, 8, 32, 8)
 		    .setPositiveButton(android.R.string.ok, null).create();
 	    break;
 
