@@ -18,7 +18,6 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.callatro.wallpaperwhatsapp.live.LiveWallpaper;
 
