@@ -136,10 +136,12 @@ public class LiveWallpaperTest {
 		String first = photo("first.jpg");
 		String second = photo("second.png");
 		choosePhotos(first, unreadable("broken.jpg"), second, photo("moving.gif"));
-		WallpaperHost host = visible(true);
+		// Counted before the first tick: the shuffle may put the unreadable file first.
+		WallpaperHost host = new WallpaperHost(true);
 		LiveRS rs = host.renderer();
 		assertEquals(3, rs.mPhotoNum);
 
+		host.engine.onVisibilityChanged(true);
 		host.runSeconds(30);
 		assertFalse(rs.mIsDefaultResource);
 		assertEquals(new HashSet<String>(Arrays.asList(first, second)), new HashSet<String>(rs.mPhotosPathList));
