@@ -303,6 +303,7 @@ public class LiveRS {
                     if (mPhotoNum <= 0) {
                         // have no photo to show, use default photo
                         loadDefaultPhotos();
+                        mScript.set_gPhotoNum(mPhotoNum);
                         mNextPhotoIndex = -1;
                         mIsLoadTexture = false;
                         loadsuccess = true;

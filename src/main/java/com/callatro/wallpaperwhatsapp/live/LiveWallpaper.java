@@ -123,9 +123,9 @@ public class LiveWallpaper extends WallpaperService {
         private final BroadcastReceiver mScreenOnReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Only switches photo when there is more than one photo and getElapseTime()
-                // reports more than 3000.
-                if (mWallpaperRS.mPhotoNum > 1 && mWallpaperRS.getElapseTime() > 3000) {
+                // Only switches photo when a renderer exists, there is more than one photo and
+                // getElapseTime() reports more than 3000.
+                if (mWallpaperRS != null && mWallpaperRS.mPhotoNum > 1 && mWallpaperRS.getElapseTime() > 3000) {
                     mWallpaperRS.setChangeTexture();
                 }
             }
@@ -188,6 +188,8 @@ public class LiveWallpaper extends WallpaperService {
 
             unregisterReceiver(mScreenOnReceiver);
             getContentResolver().unregisterContentObserver(mImageObserver);
+            // Ends LiveCmdThread and drops any reload still waiting on it.
+            mImageObserveHandler.getLooper().quit();
 
             PreferenceManager.getDefaultSharedPreferences(mContext)
                     .unregisterOnSharedPreferenceChangeListener(this);
@@ -274,7 +276,9 @@ public class LiveWallpaper extends WallpaperService {
         public void onOffsetsChanged(float xOffset, float yOffset,
                 float xOffsetStep, float yOffsetStep,
                 int xPixelOffset, int yPixelOffset) {
-            mWallpaperRS.setOffset(xOffset, yOffset, xPixelOffset, yPixelOffset);
+            if (mWallpaperRS != null) {
+                mWallpaperRS.setOffset(xOffset, yOffset, xPixelOffset, yPixelOffset);
+            }
         }
 
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
@@ -285,6 +289,8 @@ public class LiveWallpaper extends WallpaperService {
 
             final ConfigLoader configLoader = ConfigLoader.getInstance();
             configLoader.loadSettings(mContext);
+            // Without a renderer the next LiveRS.init reads the new settings and photos.
+            if (mWallpaperRS == null) return;
 
             if (key.equals("album-path")) {
                 // A pending bitmap belongs to the old album, so drop it before reloading.
@@ -410,9 +416,10 @@ public class LiveWallpaper extends WallpaperService {
                 switch (cmd) {
                 case 0:
                     // Runs on LiveCmdThread; LiveRS may already be gone after the renderer was
-                    // destroyed.
-                    if (mWallpaperRS != null) {
-                        mWallpaperRS.loadPhotos();
+                    // destroyed, so the field is read once.
+                    final LiveRS wallpaperRS = mWallpaperRS;
+                    if (wallpaperRS != null) {
+                        wallpaperRS.loadPhotos();
                     }
                     break;
                 }

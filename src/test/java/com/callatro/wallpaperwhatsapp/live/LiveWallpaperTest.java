@@ -263,8 +263,17 @@ public class LiveWallpaperTest {
 		assertNull(host.renderer());
 		assertTrue(((ShadowRenderScript) Shadow.extract(renderScript)).isDestroyed());
 
+		// Until the engine is destroyed, offsets, settings and screen on still arrive.
+		host.engine.onOffsetsChanged(0.75f, 0, 0.25f, 0, -540, 0);
+		prefs.edit().putString("effect_type", "1").commit();
+		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Thread commandThread = ReflectionHelpers.<Handler>getField(host.engine, "mImageObserveHandler").getLooper().getThread();
 		host.engine.onDestroy();
 		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		shadowOf(Looper.getMainLooper()).idle();
+		commandThread.join(5000);
+		assertFalse(commandThread.isAlive());
 	}
 }

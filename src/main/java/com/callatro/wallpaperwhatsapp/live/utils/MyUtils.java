@@ -62,8 +62,8 @@ public class MyUtils {
 			while (imgWidth > 2048 || imgHeight > 2048) {
 				options.inSampleSize *= 2;
 
-				imgWidth /= options.inSampleSize;
-				imgHeight /= options.inSampleSize;
+				imgWidth /= 2;
+				imgHeight /= 2;
 			}
 
 			// Must be cleared, or the second decode returns null with only bounds filled in.
@@ -93,8 +93,8 @@ public class MyUtils {
 			while (imgWidth > 2048 || imgHeight > 2048) {
 				options.inSampleSize *= 2;
 
-				imgWidth /= options.inSampleSize;
-				imgHeight /= options.inSampleSize;
+				imgWidth /= 2;
+				imgHeight /= 2;
 			}
 
 			options.inJustDecodeBounds = false;
