@@ -233,9 +233,8 @@ public class MainActivity extends Activity {
 		File targetFile = new File(getApplicationContext().getExternalCacheDir(), String.format("%s.png", image));
 		int resourceId = global.getDrawableByName(image);
 		
-		try{    	     
-	         FileOutputStream out = new FileOutputStream(targetFile);
-	         InputStream in = getApplicationContext().getResources().openRawResource(resourceId);
+		try (FileOutputStream out = new FileOutputStream(targetFile);
+	         InputStream in = getApplicationContext().getResources().openRawResource(resourceId)) {
 		     byte[] buff = new byte[1024];
 	         int read = 0; 
 

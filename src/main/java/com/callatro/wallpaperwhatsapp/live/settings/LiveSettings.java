@@ -395,6 +395,8 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
 				cur.close();
 			    }
 			}
+		    } else if (cur != null) {
+			cur.close();
 		    }
 
 		}
