@@ -220,7 +220,7 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
 	super.onCreate(icicle);
 	getActionBar().setDisplayShowHomeEnabled(false);
 
-	addPreferencesFromResource(2131689473);
+	addPreferencesFromResource(R.xml.live_settings);
 	int savedEffectType = getEffectType(this);
 
 	mEffectTypePref = (ListPreference) findPreference("effect_type");
