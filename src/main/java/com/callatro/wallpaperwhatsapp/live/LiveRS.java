@@ -39,7 +39,7 @@ public class LiveRS {
 
     // system
     public boolean mIsPreview = false;
-    public boolean mEnbaleScroll = false;
+    public boolean mEnableScroll = false;
     public boolean mIsDefaultResource = false;
 
     // photo
@@ -190,7 +190,7 @@ public class LiveRS {
     public void setOffset(float offx, float offy, int xPixels, int yPixels) {
         // Ignored in preview or with scrolling off. The wallpaper offset 0..1 maps to -0.5..0.5,
         // for example 0.75 becomes 0.25.
-        if (mEnbaleScroll && !mIsPreview) {
+        if (mEnableScroll && !mIsPreview) {
             mScript.set_gXOffset(offx - 0.5f);
         }
     }
@@ -341,7 +341,7 @@ public class LiveRS {
     }
 
     public void loadSettings() {
-        mEnbaleScroll = ConfigLoader.getInstance().mEnableScroll;
+        mEnableScroll = ConfigLoader.getInstance().mEnableScroll;
         // A 3000 ms fade, the same span isLoadNextPhoto waits before preparing the next photo.
         mScript.set_gTimeFade(3000);
         mScript.set_gEffectType(ConfigLoader.getInstance().mEffectType);

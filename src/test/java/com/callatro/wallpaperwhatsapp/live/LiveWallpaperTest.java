@@ -183,11 +183,11 @@ public class LiveWallpaperTest {
 		WallpaperHost host = visible(false);
 		host.runSeconds(1);
 		LiveRS rs = host.renderer();
-		assertTrue(rs.mEnbaleScroll);
+		assertTrue(rs.mEnableScroll);
 
 		prefs.edit().putString("effect_type", "0").commit();
 		assertEquals(0, ConfigLoader.getInstance().mEffectType);
-		assertFalse(rs.mEnbaleScroll);
+		assertFalse(rs.mEnableScroll);
 		assertTrue(rs.mChangeTexture);
 
 		choosePhotos(photo("first.jpg"), photo("second.jpg"));

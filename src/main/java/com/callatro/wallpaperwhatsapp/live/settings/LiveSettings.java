@@ -337,8 +337,8 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
 		ArrayList<String> photos = data.getStringArrayListExtra("android.intent.extra.STREAM");
 		ArrayList<AlbumPath> photosPath = new ArrayList<AlbumPath>();
 		if (photos != null) {
-		    for (String selectedPhto : photos) {
-			photosPath.add(new AlbumPath(null, selectedPhto));
+		    for (String selectedPhoto : photos) {
+			photosPath.add(new AlbumPath(null, selectedPhoto));
 		    }
 		}
 		// An empty or missing STREAM list leaves the previous selection untouched.
