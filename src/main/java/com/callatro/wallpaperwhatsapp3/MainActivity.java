@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
             thumbnailIds.add(id);
         }
 		
-		GridView gv = (GridView)findViewById(R.id.images_grid);
+		GridView gv = findViewById(R.id.images_grid);
 		gv.setAdapter(new ImageAdapter(this, global.arrayListToIntegerArray(thumbnailIds)));
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
 		 	           }
             	});
 		
-        Button moreApps = (Button)findViewById(R.id.more_button);
+        Button moreApps = findViewById(R.id.more_button);
         View.OnClickListener handler = new View.OnClickListener() {
         	public void onClick(View v) {
         		// Opens the MainActivity of the wallpaperwhatsapp2 package.
@@ -108,13 +108,12 @@ public class MainActivity extends Activity {
             }
         };
         
-        Button myImageButton = moreApps;
-        myImageButton.setOnClickListener(handler);
+        moreApps.setOnClickListener(handler);
         
-        Button sendApp = (Button)findViewById(R.id.send_button);
+        Button sendApp = findViewById(R.id.send_button);
         sendApp.setVisibility(View.VISIBLE);
         
-        Button top = (Button)findViewById(R.id.top_apps);
+        Button top = findViewById(R.id.top_apps);
         top.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View view) {
@@ -135,7 +134,7 @@ public class MainActivity extends Activity {
 			}
 		};
 	
-		ImageButton shareApp = (ImageButton)findViewById(R.id.shareButton);
+		ImageButton shareApp = findViewById(R.id.shareButton);
 		shareApp.setOnClickListener(shareListener);
 
 		refreshBanner(null);
@@ -150,8 +149,7 @@ public class MainActivity extends Activity {
 	 * boot.
 	 */
 	public long getElapseTime() {
-		long mElapseRealTime =  SystemClock.elapsedRealtime() - mStartTime;
-		return mElapseRealTime;
+		return SystemClock.elapsedRealtime() - mStartTime;
 	}
 
 	public void clickCounter(){
@@ -271,9 +269,9 @@ public class MainActivity extends Activity {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Intent intent = new Intent();
-                ComponentName localComponentName = new ComponentName(this, LiveWallpaper.class);
+                ComponentName component = new ComponentName(this, LiveWallpaper.class);
                 intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, localComponentName);
+                intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent();
@@ -281,7 +279,7 @@ public class MainActivity extends Activity {
                 startActivityForResult(intent, 0);
                 Toast.makeText(this, getResources().getString(R.string.select_wallpaper_help), Toast.LENGTH_LONG).show();
             }
-        } catch (ActivityNotFoundException localActivityNotFoundException1) {
+        } catch (ActivityNotFoundException e) {
         }
     }
 
@@ -296,7 +294,7 @@ public class MainActivity extends Activity {
 	 * The listener keeps the banner hidden until this request loads.
 	 */
 	public void refreshBanner(View v) {
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         
@@ -310,8 +308,8 @@ public class MainActivity extends Activity {
 	public void checkFirstRun() {
 
 	    final String PREFS_NAME = "PREFERENCE";
-	    final String PREF_VERSION_CODE_KEY = "isFirstRun";
-	    boolean isFirstRun = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PREF_VERSION_CODE_KEY, true);
+	    final String PREF_FIRST_RUN_KEY = "isFirstRun";
+	    boolean isFirstRun = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean(PREF_FIRST_RUN_KEY, true);
 
 	    // Show the cookies notice only on the first launch
 	    if (isFirstRun) {
@@ -329,7 +327,7 @@ public class MainActivity extends Activity {
 			        	.setView(tv)
 	                    .setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 	                        public void onClick(DialogInterface dialog,  int id) {
-	                            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_VERSION_CODE_KEY, false).commit();
+	                            getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(PREF_FIRST_RUN_KEY, false).commit();
 	                        }
 	                    })
 	                    .show();
