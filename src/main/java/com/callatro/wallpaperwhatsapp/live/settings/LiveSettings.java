@@ -61,11 +61,11 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
      * List preferences store strings, so the value is parsed. A non-numeric stored value throws
      * NumberFormatException. Returns 0 when the context is null.
      */
-    public static int getEffectType(Context mContext) {
+    public static int getEffectType(Context context) {
 	int effect = 0;
 
-	if (mContext != null) {
-	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+	if (context != null) {
+	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 	    if (prefs != null) {
 		// The ConfigLoader value is the default until the user picks one.
@@ -83,11 +83,11 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
     /**
      * Same pattern as getEffectType. Returns 0 when the context is null.
      */
-    public static int getTimeInterval(Context mContext) {
+    public static int getTimeInterval(Context context) {
 	int interval = 0;
 
-	if (mContext != null) {
-	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+	if (context != null) {
+	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 	    if (prefs != null) {
 		interval = Integer.valueOf(prefs.getString("time_interval", String.valueOf(ConfigLoader.getInstance().mTimeInterval)));
@@ -105,11 +105,11 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
      * Returns true for a null context, false if no preferences object, otherwise the stored or
      * configured default.
      */
-    public static boolean isEnableScroll(Context mContext) {
+    public static boolean isEnableScroll(Context context) {
 	boolean isScroll = true;
 
-	if (mContext != null) {
-	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+	if (context != null) {
+	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 	    if (prefs != null) {
 		isScroll = prefs.getBoolean("scroll", ConfigLoader.getInstance().mEnableScroll);
@@ -129,11 +129,11 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
      * Returns 0 when the context is null. Values 1 and 2 are the photo and album picker choices in
      * onPreferenceChange.
      */
-    public static int getSelectPhotoAlbum(Context mContext) {
+    public static int getSelectPhotoAlbum(Context context) {
 	int select = 0;
 
-	if (mContext != null) {
-	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+	if (context != null) {
+	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 	    if (prefs != null) {
 		select = Integer.valueOf(prefs.getString("select_photo_album", String.valueOf(ConfigLoader.getInstance().mSelectPhotoAlbum)));
@@ -150,10 +150,10 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
     /**
      * Returns null when the context is null or no name has been saved.
      */
-    public static String getSelectAlbumName(Context mContext) {
+    public static String getSelectAlbumName(Context context) {
     String albumName = null;
-	if (mContext != null) {
-	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+	if (context != null) {
+	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 	    if (prefs != null) {
 		albumName = prefs.getString("album-name", null);
@@ -171,10 +171,10 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
      * Path and name go in one apply so they stay in step. serialize runs before the edit is built,
      * so if it throws, neither key is written.
      */
-    public static void setSelectAlbum(Context mContext, String albumName, ArrayList<AlbumPath> albums) {
-	if (mContext != null) {
+    public static void setSelectAlbum(Context context, String albumName, ArrayList<AlbumPath> albums) {
+	if (context != null) {
 	    try {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		prefs.edit().putString("album-path", MyUtils.serialize(albums)).putString("album-name", albumName).apply();
 	    } catch (IOException e) {
 		Log.e("LiveSettings", e.getMessage());
@@ -190,11 +190,11 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
      * The cast is unchecked. A mismatched stored type only fails when an element is used.
      */
     @SuppressWarnings("unchecked")
-    public static ArrayList<AlbumPath> getSelectAlbum(Context mContext) {
+    public static ArrayList<AlbumPath> getSelectAlbum(Context context) {
 
 	ArrayList<AlbumPath> albums = null;
-	if (mContext != null) {
-	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+	if (context != null) {
+	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 	    if (prefs != null) {
 		try {
@@ -262,7 +262,7 @@ public class LiveSettings extends PreferenceActivity implements Preference.OnPre
 	    } catch (Exception e) {
 
 	    }
-	    TextView tv = (TextView) aboutview.findViewById(R.id.WalletFragmentDefaultDetailsTextAppearance);
+	    TextView tv = aboutview.findViewById(R.id.WalletFragmentDefaultDetailsTextAppearance);
 	    tv.setText(aboutString.toString());
 	    dialog = new AlertDialog.Builder(this).setTitle(R.string.tabMode).setView(aboutview).setView(aboutview, 32, 8, 32, 8)
 		    .setPositiveButton(android.R.string.ok, null).create();
