@@ -429,17 +429,17 @@ public class LiveRS {
         final String[] selectionArgs = {
                 "%" + folderPath + "%"
         };
-        final String[] r = {
+        final String[] projection = {
                 MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA
         };
 
         final Cursor c = mContext.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                r, selection, selectionArgs, null);
+                projection, selection, selectionArgs, null);
         try {
             if (c != null && c.moveToFirst()) {
                 while (!c.isAfterLast()) {
-                    // Column 1 is DATA, the file path, per the projection r.
+                    // Column 1 is DATA, the file path, per the projection.
                     String imagePath = c.getString(1);
 
                     // remove sub folder
