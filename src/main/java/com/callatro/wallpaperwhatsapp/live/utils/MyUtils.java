@@ -141,7 +141,7 @@ public class MyUtils {
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 
-			FaceDetector fd = new android.media.FaceDetector(bitmap.getWidth(), bitmap.getHeight(), 1);
+			FaceDetector fd = new FaceDetector(width, height, 1);
 			FaceDetector.Face[] faces = new FaceDetector.Face[1];
 
 			if (fd.findFaces(bitmap, faces) > 0) {
