@@ -36,9 +36,8 @@ public class Global {
      * anything else. Returns only the entry part of the name.
      */
     public String getShortNameByResourceId(String resourceDrawableId) {
-        String name = context.getResources().getResourceEntryName(
+        return context.getResources().getResourceEntryName(
                 Integer.valueOf(resourceDrawableId));
-        return name;
     }
 
     /**
@@ -46,20 +45,16 @@ public class Global {
      */
     public String getLongNameByResourceId(String resourceDrawableId) {
 
-        String longImageName = context
+        return context
                 .getResources()
                 .getResourceName(Integer.valueOf(resourceDrawableId))
                 .replace(":", "/");
-
-        return longImageName;
     }
 
     public Integer[] arrayListToIntegerArray(ArrayList<Integer> arrayList) {
 
-        Integer[] output = arrayList
+        return arrayList
                 .toArray(new Integer[arrayList.size()]);
-
-        return output;
 
     }
 

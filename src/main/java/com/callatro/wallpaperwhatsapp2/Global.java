@@ -37,21 +37,17 @@ public class Global {
 	 * resourceId is a decimal string; non-numeric text throws NumberFormatException.
 	 */
 	public String getShortNameByResourceId(String resourceId){
-		String name = context.getResources().getResourceEntryName(Integer.valueOf(resourceId));
-		return name;
+		return context.getResources().getResourceEntryName(Integer.valueOf(resourceId));
 	}
 	
 	/**
 	 * "package:type/entry" becomes "package/type/entry".
 	 */
 	public String getLongNameByResourceId(String resourceId){
-		String name = context.getResources().getResourceName(Integer.valueOf(resourceId));
-		name = name.replace(":", "/");
-		return name;
+		return context.getResources().getResourceName(Integer.valueOf(resourceId)).replace(":", "/");
 	}
 	
 	public Integer[] arrayListToIntegerArray(ArrayList<Integer> list){
-		Integer[] integerArray = list.toArray(new Integer[list.size()]);
-		return integerArray;
+		return list.toArray(new Integer[list.size()]);
 	}
 }
